@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnetia.framework.bean.DcPayParam;
+import com.obnetia.framework.util.ResourcesUtil;
 import com.obnetia.openapi.JyslSDK;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class DcPayScanCodeDialogTest {
     }
 
     private View view(String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        return dialog.findViewById(ResourcesUtil.getViewID(activity, name));
     }
 
     private DcPayScanCodeDialog.webplugin bridge() {
