@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.DisplayCutout;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
@@ -72,9 +73,12 @@ public class NotchUtils {
     }
 
     public void fullView(Context context) {
-        // The context argument is not read. The SDK's activity is fetched only when a field is
-        // null; otherwise the activity stored earlier is reused.
-        if(mActivity == null || mContext == null){
+        // The activity handed in replaces any stored earlier; for another context the SDK's
+        // activity is fetched only when a field is null.
+        if(context instanceof Activity){
+            mContext = context;
+            mActivity = (Activity)context;
+        } else if(mActivity == null || mContext == null){
             mContext = JyslSDK.getInstance().getActivity();
             mActivity = (Activity)mContext;
         }
@@ -103,8 +107,9 @@ public class NotchUtils {
 
     /**
      * Calls the listener exactly once on every path: after a post to the view queue on API 28+,
-     * and synchronously below that. hasNotch is true only when the cutout reports at least one
-     * bounding rect; otherwise the list is null.
+     * and synchronously below that. hasNotch is true when the cutout reports at least one
+     * bounding rect, or below API 28 when a vendor check finds a notch; the list is null
+     * otherwise.
      */
     public void  checkIsHasNotch(Context context, final NotchUtils.NotchListener notchlistener){
         mContext = context;
@@ -159,7 +164,7 @@ public class NotchUtils {
             });
         } else {
             sessionOverAndroidPHeight = 0;
-            isHasNotch = false;
+            isHasNotch = isNotchMIUI() || isNotchUIHW() || isNotchUIOPPO() || isNotchUIVIVO() || isNotchUIMeizu() || isNotchUISamSung();
 
             notchlistener.onResult(isHasNotch, null);
         }
@@ -224,7 +229,7 @@ public class NotchUtils {
                 }
             } else {
                 sessionOverAndroidPHeight = 0;
-                isHasNotch = false;
+                isHasNotch = isNotchMIUI() || isNotchUIHW() || isNotchUIOPPO() || isNotchUIVIVO() || isNotchUIMeizu() || isNotchUISamSung();
 
                 jsonObject.put("Notch", isHasNotch);
                 jsonObject.put("Notch_rect", "");
@@ -352,7 +357,7 @@ public class NotchUtils {
     }
 
     public int getNotchHeight() {
-        // Returns 0 until a check has found bounding rects. On API 28+ the result is the inset
+        // Returns 0 until a check has found a notch. On API 28+ the result is the inset
         // cached by that check, not a fresh reading.
         if(!isHasNotch){
             return 0;
@@ -419,7 +424,7 @@ public class NotchUtils {
     private void setNotchStateXiaomi(Activity act) {
         try {
             if (Build.VERSION.SDK_INT >= 20) {
-                Method method = WindowInsets.class.getMethod("addExtraFlags", new Class[]{int.class});
+                Method method = Window.class.getMethod("addExtraFlags", new Class[]{int.class});
                 Object str = method.invoke(act.getWindow(), new Object[]{Integer.valueOf(0x700)});
                 DcLogUtil.d("getScreenValueXiaomi, str: " + str);
             }

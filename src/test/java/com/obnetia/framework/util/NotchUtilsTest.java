@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -65,6 +67,10 @@ public class NotchUtilsTest {
     @Test
     public void fullViewLaysTheActivityIntoTheCutout() {
         NotchUtils.getInstance().fullView(activity);
+        // A recreated activity, as after a rotation, is laid out as well.
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JyslSDK.getInstance().init(activity);
+        NotchUtils.getInstance().fullView(activity);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
@@ -102,6 +108,25 @@ public class NotchUtilsTest {
         assertNull(reportedRects);
         assertEquals(0, NotchUtils.getInstance().getNotchHeight());
         assertEquals("{\"Notch\":false,\"Notch_rect\":\"\"}", NotchUtils.getInstance().checkIsHasNotch());
+    }
+
+    @Test
+    public void checkBelowAndroidPAsksTheVendorAndGetsItsHeight() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            ShadowSystemProperties.override("ro.miui.notch", "1");
+            ShadowBuild.setBrand("Xiaomi");
+            check();
+            assertTrue(reportedNotch);
+            assertEquals("{\"Notch\":true,\"Notch_rect\":\"\"}", NotchUtils.getInstance().checkIsHasNotch());
+            int statusBar = activity.getResources().getDimensionPixelSize(
+                    activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            assertTrue(statusBar > 0);
+            assertEquals(statusBar, NotchUtils.getInstance().getNotchHeight());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
