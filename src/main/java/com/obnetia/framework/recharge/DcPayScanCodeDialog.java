@@ -94,9 +94,9 @@ public class DcPayScanCodeDialog extends DcBaseActivity implements DcOnItemClick
         dc_webview_view.getSettings().setJavaScriptEnabled(true);
         //不使用缓存
         dc_webview_view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // The page reaches this object as webplugin, for example webplugin.closeweb(), so this
-        // name must match the page script and ANDROIDJSPLUG.
-        dc_webview_view.addJavascriptInterface(new webplugin(), "webplugin");
+        // The page reaches this object as webplugin, for example webplugin.closeweb(), so
+        // ANDROIDJSPLUG must match the page script.
+        dc_webview_view.addJavascriptInterface(new webplugin(), webplugin.ANDROIDJSPLUG);
         //依据比例显示网页
         dc_webview_view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //缩放至合适屏幕

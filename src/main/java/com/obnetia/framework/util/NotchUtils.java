@@ -89,9 +89,8 @@ public class NotchUtils {
 
         //处理刘海屏
         WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-        int current = Build.VERSION.SDK_INT;
         // SHORT_EDGES exists from API 28; below that the attributes are written back unchanged.
-        if (current >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //设置页面全屏显示
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -116,7 +115,7 @@ public class NotchUtils {
         // context must be an Activity or the cast throws.
         mActivity = (Activity)context;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final View decorView = ((Activity) mContext).getWindow().getDecorView();
             // Posting waits until the decor view is attached, since getRootWindowInsets returns
             // null before that.
@@ -180,7 +179,7 @@ public class NotchUtils {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 final View decorView = ((Activity) mContext).getWindow().getDecorView();
 
                 // Before the decor view is attached there are no insets, so the isHasNotch cached
@@ -365,7 +364,7 @@ public class NotchUtils {
 
         mContext = JyslSDK.getInstance().getActivity();
         mActivity = (Activity)mContext;
-        if (Build.VERSION.SDK_INT  >= 28) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.P) {
 
             return sessionOverAndroidPHeight;
 
@@ -423,7 +422,7 @@ public class NotchUtils {
      */
     private void setNotchStateXiaomi(Activity act) {
         try {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Method method = Window.class.getMethod("addExtraFlags", new Class[]{int.class});
                 Object str = method.invoke(act.getWindow(), new Object[]{Integer.valueOf(0x700)});
                 DcLogUtil.d("getScreenValueXiaomi, str: " + str);
@@ -504,7 +503,7 @@ public class NotchUtils {
         DcLogUtil.d("getNotchHeightSamsung start.");
 
         try {
-            if (Build.VERSION.SDK_INT  >= 23) {
+            if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
 
                 Method methodGetSafeInsetTop = WindowInsets.class.getMethod("getDisplayCutout");
                 // WindowInsets.getDisplayCutout exists from API 28. Where it cannot be found, the
@@ -543,7 +542,7 @@ public class NotchUtils {
 
         List<Rect> list = null;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return list;
         }
         try {
