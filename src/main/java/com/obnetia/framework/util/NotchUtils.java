@@ -245,18 +245,18 @@ public class NotchUtils {
 
     public boolean isNotchMIUI(){
         boolean result = false;
-        int noch_height = 0;
+        int notch = 0;
         try {
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method get =SystemProperties.getMethod("getInt", String.class, int.class);
             // Reads the hidden SystemProperties class by reflection. Any failure leaves the
             // default 0, and only a value of exactly 1 counts as a notch.
-            noch_height = (Integer)get.invoke(null,"ro.miui.notch",0);
+            notch = (Integer)get.invoke(null,"ro.miui.notch",0);
         } catch (Exception e) {
             DcLogUtil.e("isNotchMIUI error: " + e.toString());
         }
 
-        if (noch_height == 1){
+        if (notch == 1){
             result = true;
         }
 
@@ -423,8 +423,8 @@ public class NotchUtils {
     private void setNotchStateXiaomi(Activity act) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                Method method = Window.class.getMethod("addExtraFlags", new Class[]{int.class});
-                Object str = method.invoke(act.getWindow(), new Object[]{Integer.valueOf(0x700)});
+                Method method = Window.class.getMethod("addExtraFlags", int.class);
+                Object str = method.invoke(act.getWindow(), 0x700);
                 DcLogUtil.d("getScreenValueXiaomi, str: " + str);
             }
         } catch (Exception e) {
@@ -505,10 +505,10 @@ public class NotchUtils {
         try {
             if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
 
-                Method methodGetSafeInsetTop = WindowInsets.class.getMethod("getDisplayCutout");
+                Method methodGetDisplayCutout = WindowInsets.class.getMethod("getDisplayCutout");
                 // WindowInsets.getDisplayCutout exists from API 28. Where it cannot be found, the
                 // catch logs and 0 is returned.
-                Object displayCutoutObj = methodGetSafeInsetTop.invoke(((Activity)mContext).getWindow().getDecorView().getRootWindowInsets());
+                Object displayCutoutObj = methodGetDisplayCutout.invoke(((Activity)mContext).getWindow().getDecorView().getRootWindowInsets());
 
                 Class cls = displayCutoutObj.getClass();
 
@@ -518,10 +518,10 @@ public class NotchUtils {
                     val[0] = (int)getSafeInsetTop.invoke(displayCutoutObj);
                 } else {
                     // 横屏
-                    Method getSafeInsetTop = cls.getMethod("getSafeInsetLeft");
+                    Method getSafeInsetLeft = cls.getMethod("getSafeInsetLeft");
                     // Landscape reads only the left inset here, while the cached path also reads
                     // the right.
-                    val[0] = (int)getSafeInsetTop.invoke(displayCutoutObj);
+                    val[0] = (int)getSafeInsetLeft.invoke(displayCutoutObj);
                 }
 
                 if(val[0] <= 0) {
@@ -546,14 +546,14 @@ public class NotchUtils {
             return list;
         }
         try {
-            Method methodGetSafeInsetTop = WindowInsets.class.getMethod("getDisplayCutout");
-            Object displayCutoutObj = methodGetSafeInsetTop.invoke(((Activity) mContext).getWindow().getDecorView().getRootWindowInsets());
+            Method methodGetDisplayCutout = WindowInsets.class.getMethod("getDisplayCutout");
+            Object displayCutoutObj = methodGetDisplayCutout.invoke(((Activity) mContext).getWindow().getDecorView().getRootWindowInsets());
 
             list = new ArrayList<>();
 
             Class cls = displayCutoutObj.getClass();
-            Method getSafeInsetTop = cls.getDeclaredMethod("getBoundingRects");
-            list.addAll((List<? extends Rect>)getSafeInsetTop.invoke(displayCutoutObj));
+            Method getBoundingRects = cls.getDeclaredMethod("getBoundingRects");
+            list.addAll((List<? extends Rect>)getBoundingRects.invoke(displayCutoutObj));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
