@@ -43,7 +43,7 @@ public class DcPayScanCodeDialog extends DcBaseActivity implements DcOnItemClick
      * Loaded as the page URL each time setListener runs; it is static, so the value set last
      * applies to every instance.
      */
-    private static String simgPath;
+    private static String sPageUrl;
 
     private DcPayParam mPayParam;
 
@@ -70,13 +70,13 @@ public class DcPayScanCodeDialog extends DcBaseActivity implements DcOnItemClick
     }
 
     protected void findViewById() {
-        dc_Exit_Dlalog = (TextView) findViewById(ResourcesUtil.getViewID(mActivity, "dc_Exit_Dlalog"));
-        dc_webview_view = (WebView) findViewById(ResourcesUtil.getViewID(mActivity, "dc_webview_view"));
+        dc_Exit_Dlalog = findViewById(ResourcesUtil.getViewID(mActivity, "dc_Exit_Dlalog"));
+        dc_webview_view = findViewById(ResourcesUtil.getViewID(mActivity, "dc_webview_view"));
 
-        dcsdk_scancode_load = (ProgressBar) findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_scancode_load"));
-        dcsdk_id_gamename = (TextView) findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_gamename"));
-        dcsdk_id_price = (TextView) findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_price"));
-        dcsdk_id_rolename = (TextView) findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_rolename"));
+        dcsdk_scancode_load = findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_scancode_load"));
+        dcsdk_id_gamename = findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_gamename"));
+        dcsdk_id_price = findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_price"));
+        dcsdk_id_rolename = findViewById(ResourcesUtil.getViewID(mActivity, "dcsdk_id_rolename"));
     }
 
     protected void loadViewLayout() {
@@ -138,7 +138,7 @@ public class DcPayScanCodeDialog extends DcBaseActivity implements DcOnItemClick
 
         });
         //加载URL
-        dc_webview_view.loadUrl(simgPath);
+        dc_webview_view.loadUrl(sPageUrl);
 
         dc_Exit_Dlalog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,9 +151,9 @@ public class DcPayScanCodeDialog extends DcBaseActivity implements DcOnItemClick
 
     }
 
-    public static void setDcPayParam(DcPayParam param, String imgPath){
+    public static void setDcPayParam(DcPayParam param, String pageUrl){
         mSPayParam = param;
-        simgPath =imgPath;
+        sPageUrl =pageUrl;
     }
     public static DcPayParam getsDcPayParam(){
         return mSPayParam;
