@@ -163,7 +163,7 @@ public class NotchUtils {
             });
         } else {
             sessionOverAndroidPHeight = 0;
-            isHasNotch = isNotchMIUI() || isNotchUIHW() || isNotchUIOPPO() || isNotchUIVIVO() || isNotchUIMeizu() || isNotchUISamSung();
+            isHasNotch = isNotchByVendor();
 
             notchlistener.onResult(isHasNotch, null);
         }
@@ -228,7 +228,7 @@ public class NotchUtils {
                 }
             } else {
                 sessionOverAndroidPHeight = 0;
-                isHasNotch = isNotchMIUI() || isNotchUIHW() || isNotchUIOPPO() || isNotchUIVIVO() || isNotchUIMeizu() || isNotchUISamSung();
+                isHasNotch = isNotchByVendor();
 
                 jsonObject.put("Notch", isHasNotch);
                 jsonObject.put("Notch_rect", "");
@@ -241,6 +241,13 @@ public class NotchUtils {
 
         // Reached only if a put throws, returning whatever was added before the failure.
         return jsonObject.toString();
+    }
+
+    /**
+     * Below API 28 there is no DisplayCutout, so a notch is what any vendor check reports.
+     */
+    private boolean isNotchByVendor() {
+        return isNotchMIUI() || isNotchUIHW() || isNotchUIOPPO() || isNotchUIVIVO() || isNotchUIMeizu() || isNotchUISamSung();
     }
 
     public boolean isNotchMIUI(){
